@@ -1,0 +1,9 @@
+package unnamed;
+
+import android.net.Uri;
+
+public class UrlHelper {
+    public static String getFileName(String url) {
+        return Uri.parse(url).getLastPathSegment();
+    }
+}
