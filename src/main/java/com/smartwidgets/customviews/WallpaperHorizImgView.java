@@ -34,6 +34,7 @@ public class WallpaperHorizImgView extends HorizontalScrollView {
             ImageView thumbnail = new ImageView(getContext());
             thumbnail.setScaleType(ImageView.ScaleType.CENTER_CROP);
             thumbnail.setPadding(size / 16, size / 16, size / 16, size / 16);
+            thumbnail.setCropToPadding(true);
             thumbnail.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View view) {
