@@ -151,6 +151,10 @@ public class WallpaperActivityTest {
         click(a, R.id.ll_more_actions);
         assertEquals(View.VISIBLE, options.getVisibility());
         click(a, R.id.ll_more_actions);
+        click(a, R.id.ll_more_actions);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(300));
+        assertEquals(View.VISIBLE, options.getVisibility());
+        click(a, R.id.ll_more_actions);
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(300));
         assertEquals(View.GONE, options.getVisibility());
     }

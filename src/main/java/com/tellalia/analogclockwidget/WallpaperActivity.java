@@ -282,7 +282,7 @@ public class WallpaperActivity extends WidgetPreviewActivity implements Thumbnai
                 } else {
                     // When hiding, the container stays visible for 300 ms so the slide-out
                     // animation can play. The flag flips straight away, so the next tap takes the
-                    // show path.
+                    // show path, and a hide still pending then leaves the container shown.
                     optionsContainer.setLayoutAnimationListener(null);
                     LayoutAnimationController cont = AnimationUtils.loadLayoutAnimation(WallpaperActivity.this, R.anim.layout_animation_to_right);
                     optionsContainer.setLayoutAnimation(cont);
@@ -290,7 +290,7 @@ public class WallpaperActivity extends WidgetPreviewActivity implements Thumbnai
                     v.postDelayed(new Runnable() {
                         @Override
                         public void run() {
-                            optionsContainer.setVisibility(View.GONE);
+                            if (!optionsVisible) optionsContainer.setVisibility(View.GONE);
                         }
                     }, 300);
                     optionsVisible = false;
