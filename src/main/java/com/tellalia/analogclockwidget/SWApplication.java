@@ -58,13 +58,15 @@ public class SWApplication extends Application {
             final Handler main = new Handler(Looper.getMainLooper());
             new Thread(() -> {
                 File file = new File(instance.getCacheDir(), Integer.toHexString(url.hashCode()));
+                File part = null;
                 try (Response response = client.newCall(new Request.Builder().url(url).build()).execute()) {
                     if (!response.isSuccessful()) throw new IOException("HTTP " + response.code());
-                    File part = File.createTempFile("download", null, instance.getCacheDir());
+                    part = File.createTempFile("download", null, instance.getCacheDir());
                     Files.copy(response.body().byteStream(), part.toPath(), StandardCopyOption.REPLACE_EXISTING);
                     if (!part.renameTo(file)) throw new IOException("cannot keep " + file);
                     main.post(() -> target.a(file, null));
                 } catch (Exception e) {
+                    if (part != null) part.delete();
                     main.post(() -> target.a((Drawable) null));
                 }
             }).start();
