@@ -131,30 +131,30 @@ public class WallpaperActivity extends WidgetPreviewActivity implements Thumbnai
 
     public ViewPager.OnPageChangeListener pageListener = new ViewPager.OnPageChangeListener() {
         @Override
-        public void onPageScrolled(int i, float v, int i1) {
+        public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
             // This runs repeatedly during a single drag, so it logs one event per scroll callback,
             // not one per swipe.
             Analytics.logEvent("WallpapersAct", "Swipe", "Swipe");
         }
 
         @Override
-        public void onPageSelected(int i) {
+        public void onPageSelected(int position) {
             actionTracker.onAction();
-            selectWallpaper(i);
+            selectWallpaper(position);
 
-            WallpaperPage page = (WallpaperPage)adapter.getPageAt(i);
+            WallpaperPage page = (WallpaperPage)adapter.getPageAt(position);
             if(page != null)  page.setActive(true);
         }
 
         @Override
-        public void onPageScrollStateChanged(int i) {
+        public void onPageScrollStateChanged(int state) {
 
         }
     };
 
     @Override
-    public void onCreate(Bundle paramBundle) {
-        super.onCreate(paramBundle);
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
 
         optionsVisible = false;
 
@@ -170,7 +170,7 @@ public class WallpaperActivity extends WidgetPreviewActivity implements Thumbnai
         backButtonIcon.setColorFilter(getResources().getColor(R.color.theme_settings_title_color), PorterDuff.Mode.SRC_IN);
         ((LinearLayout) findViewById(R.id.ll_back)).setOnClickListener(new View.OnClickListener() {
             @Override
-            public void onClick(View paramAnonymousView) {
+            public void onClick(View view) {
                 onBackPressed();
             }
         });
@@ -206,13 +206,13 @@ public class WallpaperActivity extends WidgetPreviewActivity implements Thumbnai
     }
 
     @Override
-    public boolean onCreateOptionsMenu(Menu paramMenu) {
+    public boolean onCreateOptionsMenu(Menu menu) {
         return false;
     }
 
     @Override
-    public boolean onOptionsItemSelected(MenuItem paramMenuItem) {
-        if (paramMenuItem.getItemId() == android.R.id.home) {
+    public boolean onOptionsItemSelected(MenuItem item) {
+        if (item.getItemId() == android.R.id.home) {
             onBackPressed();
             return true;
         }
@@ -400,10 +400,10 @@ public class WallpaperActivity extends WidgetPreviewActivity implements Thumbnai
         final int index = pager.getCurrentItem();
         final SystemWallpaperActivity.OnWallpaperSetListener callback = new SystemWallpaperActivity.OnWallpaperSetListener() {
             @Override
-            public void onWallpaperSet(boolean succes) {
+            public void onWallpaperSet(boolean success) {
                 Message msg = new Message();
                 msg.obj = index;
-                if (succes) {
+                if (success) {
                     msg.what = 1;
                 } else {
                     msg.what = 0;
@@ -417,8 +417,8 @@ public class WallpaperActivity extends WidgetPreviewActivity implements Thumbnai
         if (wallpapers.size() != 0) {
             SWApplication.loadFile(wallpapers.get(index).getFullURL()).a(new mi5<File>() {
                 @Override
-                public void a(File bmp, uq<? super File> glideAnimation) {
-                    applyWallpaperFile(bmp, callback);
+                public void a(File file, uq<? super File> glideAnimation) {
+                    applyWallpaperFile(file, callback);
                 }
 
                 @Override
@@ -500,9 +500,9 @@ public class WallpaperActivity extends WidgetPreviewActivity implements Thumbnai
             final String url = wallpapers.get(index).getMaxURL();
             SWApplication.loadFile(url).a(new mi5<File>() {
                 @Override
-                public void a(File bmp, uq<? super File> glideAnimation) {
+                public void a(File file, uq<? super File> glideAnimation) {
                     progress.dismiss();
-                    callback.onFile(bmp, UrlHelper.getFileName(url));
+                    callback.onFile(file, UrlHelper.getFileName(url));
                 }
 
                 @Override
