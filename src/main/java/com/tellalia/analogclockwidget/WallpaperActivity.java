@@ -142,7 +142,7 @@ public class WallpaperActivity extends WidgetPreviewActivity implements Thumbnai
             actionTracker.onAction();
             selectWallpaper(position);
 
-            WallpaperPage page = (WallpaperPage)adapter.getPageAt(position);
+            WallpaperPage page = adapter.getPageAt(position);
             if(page != null)  page.setActive(true);
         }
 
@@ -166,9 +166,9 @@ public class WallpaperActivity extends WidgetPreviewActivity implements Thumbnai
         ready = true;
         wallpaperCount = 0;
 
-        ImageView backButtonIcon = (ImageView) findViewById(R.id.iv_back);
+        ImageView backButtonIcon = findViewById(R.id.iv_back);
         backButtonIcon.setColorFilter(getResources().getColor(R.color.theme_settings_title_color), PorterDuff.Mode.SRC_IN);
-        ((LinearLayout) findViewById(R.id.ll_back)).setOnClickListener(new View.OnClickListener() {
+        findViewById(R.id.ll_back).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
                 onBackPressed();
@@ -179,19 +179,19 @@ public class WallpaperActivity extends WidgetPreviewActivity implements Thumbnai
         // which uses both, so these steps must keep this order.
         initBaseViews();
 
-        ((LinearLayout) findViewById(R.id.ll_prev_button_container)).setFitsSystemWindows(true);
+        findViewById(R.id.ll_prev_button_container).setFitsSystemWindows(true);
 
         initViews();
-        thumbnails = (WallpaperHorizImgView) findViewById(R.id.thumb_horizontal_images);
+        thumbnails = findViewById(R.id.thumb_horizontal_images);
         loadWallpapers();
 
-        ImageView checkMarkIcon = (ImageView) findViewById(R.id.check_mark);
+        ImageView checkMarkIcon = findViewById(R.id.check_mark);
         checkMarkIcon.setColorFilter(getResources().getColor(R.color.theme_done_button_text_color), PorterDuff.Mode.SRC_IN);
-        ImageView saveIcon = (ImageView) findViewById(R.id.iv_save_wall);
+        ImageView saveIcon = findViewById(R.id.iv_save_wall);
         saveIcon.setColorFilter(getResources().getColor(R.color.theme_settings_title_color), PorterDuff.Mode.SRC_IN);
-        ImageView sendIcon = (ImageView) findViewById(R.id.iv_send_wall);
+        ImageView sendIcon = findViewById(R.id.iv_send_wall);
         sendIcon.setColorFilter(getResources().getColor(R.color.theme_settings_title_color), PorterDuff.Mode.SRC_IN);
-        ImageView saveAltIcon = (ImageView) findViewById(R.id.iv_save_alt);
+        ImageView saveAltIcon = findViewById(R.id.iv_save_alt);
         saveAltIcon.setColorFilter(getResources().getColor(R.color.theme_settings_title_color), PorterDuff.Mode.SRC_IN);
     }
 
@@ -253,18 +253,18 @@ public class WallpaperActivity extends WidgetPreviewActivity implements Thumbnai
     }
 
     public final void initViews() {
-        goLeftButton = (LinearLayout) findViewById(R.id.go_left);
-        goRightButton = (LinearLayout) findViewById(R.id.go_right);
-        widgetPreview = (WidgetPreview) findViewById(R.id.widget_preview);
-        setWallpaperButton = (LinearLayout) findViewById(R.id.set_wallpaper_button);
-        showPreviewCheckBox = (CheckBox) findViewById(R.id.show_preview);
-        setWallpaperButtonText = (TextView) findViewById(R.id.set_wallpaper_button_text);
+        goLeftButton = findViewById(R.id.go_left);
+        goRightButton = findViewById(R.id.go_right);
+        widgetPreview = findViewById(R.id.widget_preview);
+        setWallpaperButton = findViewById(R.id.set_wallpaper_button);
+        showPreviewCheckBox = findViewById(R.id.show_preview);
+        setWallpaperButtonText = findViewById(R.id.set_wallpaper_button_text);
         progress = new ProgressDialogHelper(this);
 
-        optionsContainer = (LinearLayout) findViewById(R.id.options_container);
-        moreActionsButton = (LinearLayout) findViewById(R.id.ll_more_actions);
-        saveButton = (LinearLayout) findViewById(R.id.ll_save_wall);
-        shareButton = (LinearLayout) findViewById(R.id.ll_send_wall);
+        optionsContainer = findViewById(R.id.options_container);
+        moreActionsButton = findViewById(R.id.ll_more_actions);
+        saveButton = findViewById(R.id.ll_save_wall);
+        shareButton = findViewById(R.id.ll_send_wall);
 
         optionsContainer.setVisibility((optionsVisible)?(View.VISIBLE):(View.GONE));
 
@@ -449,7 +449,7 @@ public class WallpaperActivity extends WidgetPreviewActivity implements Thumbnai
         WallpaperApi.getWallpapers(this, wallpapersCallback);
         wallpaperCount = 0;
         adapter = new WallpaperPagerAdapter(this, pager, wallpapers);
-        pager = (ViewPager) findViewById(R.id.bgs_pager);
+        pager = findViewById(R.id.bgs_pager);
         pager.clearOnPageChangeListeners();
         pager.addOnPageChangeListener(pageListener);
         pager.setAdapter(adapter);
